@@ -1,0 +1,11 @@
+// Stand-in for the Nokia UI API (com.nokia.mid.ui), which no registry serves:
+// only the members this app calls, built on MIDP 2.0.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
