@@ -222,26 +222,25 @@ public class MyMidletTest {
         waitFor("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
+    void hideAndShow(Sound screenSound) {
+        canvas.hideNotify();
+        assertNull(canvas.timer);
+        assertNotEquals(Sound.SOUND_PLAYING, screenSound.getState());
+        canvas.showNotify();
+        assertNotNull(canvas.timer);
+        assertEquals(Sound.SOUND_PLAYING, screenSound.getState());
+    }
+
     @Test
     public void hidingStopsTimerAndSoundShowingRestartsThem() throws Exception {
         takeOverFrames();
         keys(-2, -5);
         paintUntil("the darshan opens", () -> canvas.darshanTimer == 7);
-        canvas.hideNotify();
-        assertNull(canvas.timer);
-        assertNotEquals(Sound.SOUND_PLAYING, canvas.darshanSound.getState());
-        canvas.showNotify();
-        assertNotNull(canvas.timer);
-        assertEquals(Sound.SOUND_PLAYING, canvas.darshanSound.getState());
+        hideAndShow(canvas.darshanSound);
 
         takeOverFrames();
         keys(-5, -1, -5);
         paintUntil("the puja plays its sound", () -> canvas.pujaSound.getState() == Sound.SOUND_PLAYING);
-        canvas.hideNotify();
-        assertNull(canvas.timer);
-        assertNotEquals(Sound.SOUND_PLAYING, canvas.pujaSound.getState());
-        canvas.showNotify();
-        assertNotNull(canvas.timer);
-        assertEquals(Sound.SOUND_PLAYING, canvas.pujaSound.getState());
+        hideAndShow(canvas.pujaSound);
     }
 }
