@@ -168,7 +168,7 @@ public class PujaCanvas extends FullCanvas {
 		introStream = this.getClass().getResourceAsStream("/start.ott");
 
 		introStream.read(introData, 0, introData.length);
-		introSound = new Sound(introData, 0x1);
+		introSound = new Sound(introData, Sound.FORMAT_TONE);
 
 	    }
 	    if (pujaSound == null) {
@@ -176,7 +176,7 @@ public class PujaCanvas extends FullCanvas {
 		pujaStream = this.getClass().getResourceAsStream("/puja_snd.ott");
 
 		pujaStream.read(pujaData, 0, pujaData.length);
-		pujaSound = new Sound(pujaData, 0x1);
+		pujaSound = new Sound(pujaData, Sound.FORMAT_TONE);
 
 	    }
 
@@ -185,7 +185,7 @@ public class PujaCanvas extends FullCanvas {
 		clickStream = this.getClass().getResourceAsStream("/click.ott");
 
 		clickStream.read(clickData, 0, clickData.length);
-		clickSound = new Sound(clickData, 0x1);
+		clickSound = new Sound(clickData, Sound.FORMAT_TONE);
 
 	    }
 	    if (darshanSound == null) {
@@ -193,7 +193,7 @@ public class PujaCanvas extends FullCanvas {
 		darshanStream = this.getClass().getResourceAsStream("/start.ott");
 
 		darshanStream.read(darshanData, 0, darshanData.length);
-		darshanSound = new Sound(darshanData, 0x1);
+		darshanSound = new Sound(darshanData, Sound.FORMAT_TONE);
 
 	    }
 	} catch (Exception e) {
@@ -1341,7 +1341,7 @@ public class PujaCanvas extends FullCanvas {
 		}
 	    }
 	    if (canContinue) {
-		if (keyCode == 49) {
+		if (keyCode == KEY_NUM1) {
 		    optionMenuOpen = false;
 		    if (!sequenceActive) {
 			if (selectable) {
@@ -1372,7 +1372,7 @@ public class PujaCanvas extends FullCanvas {
 		}
 	    }
 	    if (canContinue) {
-		if (keyCode == 50) {
+		if (keyCode == KEY_NUM2) {
 		    if (selectable) {
 			optionMenuOpen = false;
 			optionX = 176;
@@ -1381,7 +1381,7 @@ public class PujaCanvas extends FullCanvas {
 		}
 	    }
 	    if (canContinue) {
-		if (keyCode == 51) {
+		if (keyCode == KEY_NUM3) {
 		    try {
 			if (pujaSound.getState() == Sound.SOUND_PLAYING) {
 			    pujaSound.stop();
@@ -1426,7 +1426,7 @@ public class PujaCanvas extends FullCanvas {
 		}
 	    }
 	    if (canContinue) {
-		if (keyCode == 52) {
+		if (keyCode == KEY_NUM4) {
 		    try {
 			if (pujaSound.getState() == Sound.SOUND_PLAYING) {
 			    pujaSound.stop();

@@ -27,12 +27,12 @@ class SplashCanvas extends FullCanvas {
                     for(int i=0;i<=176;i+=21)
                     {
                         g.drawImage(midlet.images[1],i,0,Graphics.TOP|Graphics.LEFT);
-                        dg.drawImage(midlet.images[1],i,195,Graphics.TOP|Graphics.LEFT,0|dg.FLIP_VERTICAL);
+                        dg.drawImage(midlet.images[1],i,195,Graphics.TOP|Graphics.LEFT,DirectGraphics.FLIP_VERTICAL);
                     }
                     for(int i=0;i<=189;i+=21)
                       {
-                        dg.drawImage(midlet.images[1],0,i,Graphics.TOP|Graphics.LEFT,0|dg.ROTATE_90);
-                        dg.drawImage(midlet.images[1],162,i,Graphics.TOP|Graphics.LEFT,0|dg.ROTATE_270);
+                        dg.drawImage(midlet.images[1],0,i,Graphics.TOP|Graphics.LEFT,DirectGraphics.ROTATE_90);
+                        dg.drawImage(midlet.images[1],162,i,Graphics.TOP|Graphics.LEFT,DirectGraphics.ROTATE_270);
                        }
 
                     g.drawImage(midlet.images[2],23,17,Graphics.TOP|Graphics.LEFT);//arti-stand image
