@@ -15,7 +15,7 @@ public class MyMidlet extends MIDlet {
     Sound sound;
     InputStream stream ;
     //for Sound initation
-    byte[] atemple;
+    byte[] soundData;
     public MyMidlet() {
         try {//loading images
             images[0]=Image.createImage("/common/background.png");
@@ -33,10 +33,10 @@ public class MyMidlet extends MIDlet {
         }
         try {
             if(sound==null) {
-                atemple = new byte[50];
+                soundData = new byte[50];
                 stream = getClass().getResourceAsStream("/start.ott");
-                stream.read(atemple,0,atemple.length);
-                sound=new Sound(atemple,Sound.FORMAT_TONE);
+                stream.read(soundData,0,soundData.length);
+                sound=new Sound(soundData,Sound.FORMAT_TONE);
             }
         }
         catch (Exception e) {
