@@ -108,7 +108,7 @@ public class PujaCanvas extends FullCanvas {
     int plateY = 179;
     int plate2X = 75;
     int plate2Y = 79;
-    int templeFrame = 0;
+    int artiFrame = 0;
     int waveFrame = 0;
     int flameFlickerPhase = 1;
     int flameToggle = 1;
@@ -958,22 +958,22 @@ public class PujaCanvas extends FullCanvas {
 
     public void drawArtiAnimation(Graphics g, DirectGraphics directGraphics) {
 	g.setClip(0, 0, 176, 208);
-	if (templeFrame != 0 && templeFrame <= 3) {
-	    templeFrame++;
+	if (artiFrame != 0 && artiFrame <= 3) {
+	    artiFrame++;
 	} else {
-	    templeFrame = 1;
+	    artiFrame = 1;
 	}
-	if (templeFrame == 1) {
+	if (artiFrame == 1) {
 	    g.drawImage(pujaImages[26], 51, 63, Graphics.TOP + Graphics.LEFT);
 	    directGraphics.drawImage(pujaImages[26], 76, 63, Graphics.TOP + Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 	    g.drawImage(pujaImages[27], 53, 76, Graphics.TOP + Graphics.LEFT);
 	    directGraphics.drawImage(pujaImages[27], 72, 76, Graphics.TOP + Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
-	} else if (templeFrame == 2) {
+	} else if (artiFrame == 2) {
 	    g.drawImage(pujaImages[27], 53, 76, Graphics.TOP + Graphics.LEFT);
 	    directGraphics.drawImage(pujaImages[27], 72, 76, Graphics.TOP + Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 	    g.drawImage(pujaImages[28], 70, 25, Graphics.TOP + Graphics.LEFT);
 	    directGraphics.drawImage(pujaImages[28], 76, 24, Graphics.TOP + Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
-	} else if (templeFrame == 3) {
+	} else if (artiFrame == 3) {
 	    g.drawImage(pujaImages[28], 50, 25, Graphics.TOP + Graphics.LEFT);
 	    directGraphics.drawImage(pujaImages[28], 76, 24, Graphics.TOP + Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 	    g.drawImage(pujaImages[26], 51, 63, Graphics.TOP + Graphics.LEFT);
