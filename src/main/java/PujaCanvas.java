@@ -45,7 +45,7 @@ public class PujaCanvas extends FullCanvas {
     boolean restartFlag = false;
     boolean optionOpening = false;
     boolean startSelected = false;
-    boolean settingsSelected = false;
+    boolean soundSelected = false;
     boolean soundOnSelected = false;
     boolean darshanSelected = false;
     boolean exitSelected = false;
@@ -331,7 +331,7 @@ public class PujaCanvas extends FullCanvas {
 		} else {
 		    g.drawImage(menuImages[16], 146, 161, Graphics.TOP + Graphics.LEFT);
 		}
-	    } else if (settingsSelected) {
+	    } else if (soundSelected) {
 		g.drawImage(menuImages[10], 93, 159, Graphics.TOP + Graphics.LEFT);
 		if (soundOnSelected) {
 		    if (soundMode == 1) {
@@ -1236,7 +1236,7 @@ public class PujaCanvas extends FullCanvas {
 		if (menuIndex == 1) {
 		    startSelected = true;
 		    aboutSelected = false;
-		    settingsSelected = false;
+		    soundSelected = false;
 		    soundOnSelected = false;
 		    darshanSelected = false;
 		    exitSelected = false;
@@ -1244,18 +1244,18 @@ public class PujaCanvas extends FullCanvas {
 		    darshanSelected = true;
 		    aboutSelected = false;
 		    startSelected = false;
-		    settingsSelected = false;
+		    soundSelected = false;
 		    soundOnSelected = false;
 		    exitSelected = false;
 		} else if (menuIndex == 3) {
 		    aboutSelected = true;
 		    darshanSelected = false;
 		    startSelected = false;
-		    settingsSelected = false;
+		    soundSelected = false;
 		    soundOnSelected = false;
 		    exitSelected = false;
 		} else if (menuIndex == 4) {
-		    settingsSelected = true;
+		    soundSelected = true;
 		    if (soundMode == 1) {
 			soundOnSelected = true;
 			soundOffSelected = false;
@@ -1268,7 +1268,7 @@ public class PujaCanvas extends FullCanvas {
 		    exitSelected = true;
 		    aboutSelected = false;
 		    startSelected = false;
-		    settingsSelected = false;
+		    soundSelected = false;
 		    soundOnSelected = false;
 		    darshanSelected = false;
 		}
@@ -1280,7 +1280,7 @@ public class PujaCanvas extends FullCanvas {
 			screenState = 2;
 		    } else if (aboutSelected) {
 			screenState = 3;
-		    } else if (settingsSelected) {
+		    } else if (soundSelected) {
 			if (soundOnSelected) {
 			    if (soundMode == 1) {
 				soundOnSelected = false;

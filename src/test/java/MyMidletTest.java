@@ -88,7 +88,7 @@ public class MyMidletTest {
         keys(-2);
         assertTrue(canvas.aboutSelected);
         keys(-2);
-        assertTrue(canvas.settingsSelected);
+        assertTrue(canvas.soundSelected);
         keys(-2);
         assertTrue(canvas.exitSelected);
         keys(-2);
