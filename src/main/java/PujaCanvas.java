@@ -20,13 +20,13 @@ public class PujaCanvas extends FullCanvas {
     int slideY = 22;
     int slideW = 131;
     int slideH = 1;
-    int leftRodX = 2;
-    int leftRodY = 65;
-    int leftRodW = 25;
-    int rodHeight = 8;
-    int rightRodX = 145;
-    int rightRodY = 65;
-    int rightRodW = 25;
+    int leftStandX = 2;
+    int leftStandY = 65;
+    int leftStandW = 25;
+    int standHeight = 8;
+    int rightStandX = 145;
+    int rightStandY = 65;
+    int rightStandW = 25;
     int curtainX = 0;
     int curtainY = 200;
     int curtainW = 208;
@@ -744,13 +744,13 @@ public class PujaCanvas extends FullCanvas {
 	    if (slideH < 158) {
 		slideH += 8;
 	    }
-	    g.setClip(leftRodX, leftRodY, leftRodW, rodHeight);
+	    g.setClip(leftStandX, leftStandY, leftStandW, standHeight);
 	    g.drawImage(pujaImages[6], 4, 67, Graphics.TOP + Graphics.LEFT);
-	    g.setClip(rightRodX, rightRodY, rightRodW, rodHeight);
+	    g.setClip(rightStandX, rightStandY, rightStandW, standHeight);
 	    directGraphics.drawImage(pujaImages[6], 149, 67, Graphics.TOP + Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 	    g.setClip(0, 0, 176, 208);
-	    if (rodHeight < 119) {
-		rodHeight += 4;
+	    if (standHeight < 119) {
+		standHeight += 4;
 	    }
 	}
 	if (slideH > 158) {
@@ -1400,13 +1400,13 @@ public class PujaCanvas extends FullCanvas {
 		    slideY = 22;
 		    slideW = 131;
 		    slideH = 1;
-		    leftRodX = 2;
-		    leftRodY = 65;
-		    leftRodW = 25;
-		    rodHeight = 8;
-		    rightRodX = 145;
-		    rightRodY = 65;
-		    rightRodW = 25;
+		    leftStandX = 2;
+		    leftStandY = 65;
+		    leftStandW = 25;
+		    standHeight = 8;
+		    rightStandX = 145;
+		    rightStandY = 65;
+		    rightStandW = 25;
 		    curtainX = 0;
 		    curtainY = 200;
 		    curtainW = 208;
